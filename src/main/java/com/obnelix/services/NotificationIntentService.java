@@ -65,6 +65,7 @@ public class NotificationIntentService extends IntentService {
 			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			youtuberFolder = sharedPrefs.getString("youtuber_1_name", "examplechannel");
 			youtuberNumberVideos = sharedPrefs.getString("update_youtuber_1", "5");
+			String gdataUrl = sharedPrefs.getString("gdata_api_url", "https://gdata.youtube.com");
 
 
 					HttpClient httpClient;
@@ -72,7 +73,7 @@ public class NotificationIntentService extends IntentService {
 					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 					try {
 						httpClient = new DefaultHttpClient();
-						httpGet = new HttpGet("https://gdata.youtube.com/feeds/api/videos?author="
+						httpGet = new HttpGet(gdataUrl + "/feeds/api/videos?author="
 								+ youtuberFolder
 								+ "&v=2&start-index=1&max-results=" + youtuberNumberVideos + "&alt=jsonc&orderby=published");
 						HttpResponse response = httpClient.execute(httpGet);
@@ -107,10 +108,12 @@ public class NotificationIntentService extends IntentService {
 
 		@Override
 		protected void onPostExecute(String newVideo) {
-				// This runs on the main thread after doInBackground. The returned newVideo value
-				// is not read here.
-				CustomNotification cn = new CustomNotification(mContext);
-				cn.createNotification();
+				// This runs on the main thread after doInBackground, and notifies only when it
+				// found a new upload.
+				if (newVideo.equals("true")) {
+					CustomNotification cn = new CustomNotification(mContext);
+					cn.createNotification();
+				}
 		}
 
 	}

@@ -16,7 +16,7 @@ public class ServiceBroadcastReceiver extends BroadcastReceiver {
 		int updateFrequency=1;
 			if (updateFrequency > 1) {
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-						Intent i = new Intent(context, NotificationService.class);
+						Intent i = new Intent(context, NotificationIntentService.class);
 			PendingIntent pi = PendingIntent.getService(context, 0, i, 0);
 			// Cancelling first keeps at most one repeating alarm for this PendingIntent.
 			am.cancel(pi);

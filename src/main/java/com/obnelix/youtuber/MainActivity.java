@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class MainActivity extends Activity {
 
 	private static String INITIALIZED = "initialized";	
-	private static String FIRST_VIDEO = "first_video";
+	private static String FIRST_VIDEO = "FIRST_VIDEO";
 	private static PendingIntent pendingIntent;
 	private SharedPreferences sharedPrefs;
 	private SharedPreferences.Editor editor;
@@ -244,12 +244,13 @@ public class MainActivity extends Activity {
 		protected ArrayList<VideoInfo> doInBackground(ArrayList<VideoInfo>... params) {
 			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			boolean download_images = sharedPrefs.getBoolean("download_images", false);
+			String apiUrl = sharedPrefs.getString("youtube_api_url", "https://www.googleapis.com");
 			HttpClient httpClient;
 			HttpGet httpGet;
 
 			try {
 				httpClient = new DefaultHttpClient();
-				httpGet = new HttpGet("https://www.googleapis.com/youtube/v3/channels?part=contentDetails&forUsername="
+				httpGet = new HttpGet(apiUrl + "/youtube/v3/channels?part=contentDetails&forUsername="
 						+ youtuberFolder + "&key=YOUR_API_KEY");
 				HttpResponse response = httpClient.execute(httpGet);
 				InputStream inputStream = response.getEntity().getContent();
@@ -264,7 +265,7 @@ public class MainActivity extends Activity {
 				String youtubeId = object3.getString("uploads");
 
 				httpClient = new DefaultHttpClient();
-				httpGet = new HttpGet("https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&playlistId="
+				httpGet = new HttpGet(apiUrl + "/youtube/v3/playlistItems?part=snippet&playlistId="
 						+ youtubeId + "&maxResults=" + youtuberNumberVideos + "&key=YOUR_API_KEY");
 				response = httpClient.execute(httpGet);
 				inputStream = response.getEntity().getContent();
@@ -277,8 +278,8 @@ public class MainActivity extends Activity {
 						JSONObject snippet = jsonObject.getJSONObject("snippet");
 						String title = snippet.getString("title");
 						String description = snippet.getString("description");
-						// The newest title is stored under "first_video", which is a different key
-						// from the "FIRST_VIDEO" one the notification service compares against.
+						// The newest title is stored under "FIRST_VIDEO", the key the notification
+						// service compares against.
 						if (i == 0) {
 							SharedPreferences.Editor editor_thread = sharedPrefs.edit();
 							if (!sharedPrefs.contains(FIRST_VIDEO))

@@ -1,0 +1,165 @@
+package com.obnelix.youtuber;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceManager;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import youtube.YoutubeStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityTest {
+
+	private YoutubeStandIn youtube;
+	private SharedPreferences prefs;
+	private ActivityController<MainActivity> controller;
+
+	@Before
+	public void startStandIn() throws Exception {
+		youtube = Host.start("stubs/youtube/uploads.tsv");
+		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void stopStandIn() {
+		youtube.stop();
+	}
+
+	private MainActivity launch() throws InterruptedException {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Host.settle();
+		return controller.get();
+	}
+
+	private static List<String> rows(MainActivity activity) {
+		ListView list = activity.findViewById(R.id.xml_list_pro);
+		List<String> rows = new ArrayList<>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
+			rows.add(((VideoInfo) list.getItemAtPosition(i)).getName());
+		}
+		return rows;
+	}
+
+	private static Intent tap(MainActivity activity, int position) {
+		ListView list = activity.findViewById(R.id.xml_list_pro);
+		list.performItemClick(null, position, 0);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	private static int thumbnailWidth(MainActivity activity, int row) {
+		ListView list = activity.findViewById(R.id.xml_list_pro);
+		ImageView icon = list.getChildAt(row).findViewById(R.id.imgIcon);
+		return ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth();
+	}
+
+	@Test
+	public void listsTheNewestUploadsUpToTheSettingAndTapsOpenThem() throws Exception {
+		prefs.edit().putString("update_youtuber_1", "3").apply();
+		MainActivity activity = launch();
+
+		assertEquals("Youtuber - examplechannel", activity.getTitle().toString());
+		assertEquals(List.of("First snow at the feeder", "The \"big\" nest box", "Q&A: your questions"), rows(activity));
+		assertEquals(160, thumbnailWidth(activity, 1));
+		assertNull(tap(activity, 0));
+		Intent open = tap(activity, 2);
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("http://www.youtube.com/watch?v=ex6F7g8H9i0", open.getDataString());
+	}
+
+	@Test
+	public void anUnknownChannelGivesOneRowThatOpensTheHomePage() throws Exception {
+		prefs.edit().putString("youtuber_1_name", "nobody").apply();
+		MainActivity activity = launch();
+
+		assertEquals(List.of("This youtuber does not have any videos"), rows(activity));
+		assertEquals("http://www.youtube.com/", tap(activity, 1).getDataString());
+	}
+
+	@Test
+	public void anUnreachableServerGivesTheErrorRow() throws Exception {
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		prefs.edit().putString("youtube_api_url", "http://127.0.0.1:" + closedPort).apply();
+
+		assertEquals(List.of("Error. Try again later."), rows(launch()));
+	}
+
+	@Test
+	public void thumbnailsAreSavedAndShownWhenDownloadImagesIsOn() throws Exception {
+		prefs.edit().putBoolean("download_images", true).apply();
+		MainActivity activity = launch();
+
+		File folder = new File(Environment.getExternalStorageDirectory(), "youtuber(free)/examplechannel");
+		for (String title : rows(activity)) {
+			assertTrue(title, new File(folder, title + ".jpg").length() > 0);
+		}
+		assertEquals(320, thumbnailWidth(activity, 1));
+	}
+
+	@Test
+	public void menuUpdatesOpensPreferencesAndShares() throws Exception {
+		MainActivity activity = launch();
+		ShadowActivity shadow = shadowOf(activity);
+
+		shadow.clickMenuItem(1);
+		assertEquals(ShowSettingsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		shadow.clickMenuItem(2);
+		Intent share = shadow.getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("text/plain", share.getType());
+		assertEquals(activity.getString(R.string.share), share.getStringExtra(Intent.EXTRA_TEXT));
+		shadow.clickMenuItem(0);
+		assertTrue(activity.isFinishing());
+		assertEquals(activity.getIntent(), shadow.getNextStartedActivity());
+	}
+
+	@Test
+	public void settingsScreenHoldsTheSettingsWithTheirDefaults() {
+		ShowSettingsActivity settings = Robolectric.buildActivity(ShowSettingsActivity.class).setup().get();
+
+		assertEquals("examplechannel", ((EditTextPreference) settings.findPreference("youtuber_1_name")).getText());
+		assertEquals("5", ((EditTextPreference) settings.findPreference("update_youtuber_1")).getText());
+		assertFalse(((CheckBoxPreference) settings.findPreference("download_images")).isChecked());
+	}
+
+	@Test
+	public void aChannelChangedInTheSettingsIsListedOnResume() throws Exception {
+		MainActivity activity = launch();
+		prefs.edit().putString("youtuber_1_name", "gardenchannel").apply();
+		controller.pause().resume();
+		Host.settle();
+
+		assertEquals("Youtuber - gardenchannel", activity.getTitle().toString());
+		assertEquals(List.of("Mulching the beds", "Planting garlic"), rows(activity));
+	}
+}
