@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -30,16 +32,33 @@ import org.robolectric.util.ReflectionHelpers;
 
 import youtube.YoutubeStandIn;
 
-/** The host's part, for the start and the tests: the YouTube stand-in, storage, and the app's background work. */
-public final class Host {
+/**
+ * The host's part, for the start and the tests: around each test it runs the YouTube stand-in with
+ * an uploads file, points the app at it and mounts external storage; it also waits for the app's
+ * background work and delivers the boot broadcast.
+ */
+public final class Host extends ExternalResource {
 
-	/** Starts the stand-in with an uploads file, points the app at it and mounts external storage. */
-	public static YoutubeStandIn start(String uploads) throws IOException {
-		YoutubeStandIn youtube = new YoutubeStandIn(Paths.get(uploads), 0);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("youtube_api_url", youtube.url()).putString("gdata_api_url", youtube.url()).apply();
+	public static final String SAMPLE = "stubs/youtube/uploads.tsv";
+	private final String uploads;
+	public YoutubeStandIn youtube;
+	public SharedPreferences prefs;
+
+	public Host(String uploads) {
+		this.uploads = uploads;
+	}
+
+	@Override
+	protected void before() throws IOException {
+		youtube = new YoutubeStandIn(Paths.get(uploads), 0);
+		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs.edit().putString("youtube_api_url", youtube.url()).putString("gdata_api_url", youtube.url()).apply();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		return youtube;
+	}
+
+	@Override
+	protected void after() {
+		youtube.stop();
 	}
 
 	/** Waits until the AsyncTasks started so far have finished and their results reached the main thread, and lets it draw. */

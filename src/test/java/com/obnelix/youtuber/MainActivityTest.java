@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
-import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -21,37 +19,22 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-
-import youtube.YoutubeStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
-	private YoutubeStandIn youtube;
-	private SharedPreferences prefs;
+	@Rule
+	public Host host = new Host(Host.SAMPLE);
 	private ActivityController<MainActivity> controller;
-
-	@Before
-	public void startStandIn() throws Exception {
-		youtube = Host.start("stubs/youtube/uploads.tsv");
-		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void stopStandIn() {
-		youtube.stop();
-	}
 
 	private MainActivity launch() throws InterruptedException {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -82,7 +65,7 @@ public class MainActivityTest {
 
 	@Test
 	public void listsTheNewestUploadsUpToTheSettingAndTapsOpenThem() throws Exception {
-		prefs.edit().putString("update_youtuber_1", "3").apply();
+		host.prefs.edit().putString("update_youtuber_1", "3").apply();
 		MainActivity activity = launch();
 
 		assertEquals("Youtuber - examplechannel", activity.getTitle().toString());
@@ -96,7 +79,7 @@ public class MainActivityTest {
 
 	@Test
 	public void anUnknownChannelGivesOneRowThatOpensTheHomePage() throws Exception {
-		prefs.edit().putString("youtuber_1_name", "nobody").apply();
+		host.prefs.edit().putString("youtuber_1_name", "nobody").apply();
 		MainActivity activity = launch();
 
 		assertEquals(List.of("This youtuber does not have any videos"), rows(activity));
@@ -109,14 +92,14 @@ public class MainActivityTest {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closedPort = socket.getLocalPort();
 		}
-		prefs.edit().putString("youtube_api_url", "http://127.0.0.1:" + closedPort).apply();
+		host.prefs.edit().putString("youtube_api_url", "http://127.0.0.1:" + closedPort).apply();
 
 		assertEquals(List.of("Error. Try again later."), rows(launch()));
 	}
 
 	@Test
 	public void thumbnailsAreSavedAndShownWhenDownloadImagesIsOn() throws Exception {
-		prefs.edit().putBoolean("download_images", true).apply();
+		host.prefs.edit().putBoolean("download_images", true).apply();
 		MainActivity activity = launch();
 
 		File folder = new File(Environment.getExternalStorageDirectory(), "youtuber(free)/examplechannel");
@@ -155,7 +138,7 @@ public class MainActivityTest {
 	@Test
 	public void aChannelChangedInTheSettingsIsListedOnResume() throws Exception {
 		MainActivity activity = launch();
-		prefs.edit().putString("youtuber_1_name", "gardenchannel").apply();
+		host.prefs.edit().putString("youtuber_1_name", "gardenchannel").apply();
 		controller.pause().resume();
 		Host.settle();
 

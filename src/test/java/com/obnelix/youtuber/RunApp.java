@@ -9,6 +9,7 @@ import android.widget.ListView;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +26,11 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
 
+	@Rule
+	public Host host = new Host(System.getProperty("uploads", Host.SAMPLE));
+
 	@Test
 	public void run() throws Exception {
-		Host.start(System.getProperty("uploads", "stubs/youtube/uploads.tsv"));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.settle();
 		System.out.println(activity.getTitle());

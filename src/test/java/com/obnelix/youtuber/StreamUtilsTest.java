@@ -10,15 +10,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import youtube.YoutubeStandIn;
-
 @RunWith(RobolectricTestRunner.class)
 public class StreamUtilsTest {
+
+	@Rule
+	public Host host = new Host(Host.SAMPLE);
 
 	/** Gives "x" twice, then fails; remembers whether it was closed. */
 	private static class FailingStream extends InputStream {
@@ -57,13 +59,8 @@ public class StreamUtilsTest {
 
 	@Test
 	public void fetchAndReadFileReturnTheirText() throws Exception {
-		YoutubeStandIn youtube = Host.start("stubs/youtube/uploads.tsv");
-		try {
-			InputStream reply = StreamUtils.fetch(youtube.url() + "/youtube/v3/channels?forUsername=nobody");
-			assertEquals("{\"items\":[]}\n", StreamUtils.convertStreamToString(reply));
-		} finally {
-			youtube.stop();
-		}
+		InputStream reply = StreamUtils.fetch(host.youtube.url() + "/youtube/v3/channels?forUsername=nobody");
+		assertEquals("{\"items\":[]}\n", StreamUtils.convertStreamToString(reply));
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		assertTrue(StreamUtils.readFile(activity, android.R.raw.loaderror).toString().contains("<html"));
 	}
