@@ -11,6 +11,7 @@ import com.obnelix.youtuber.StreamUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -74,7 +75,7 @@ public class NotificationIntentService extends IntentService {
 					try {
 						httpClient = new DefaultHttpClient();
 						httpGet = new HttpGet(gdataUrl + "/feeds/api/videos?author="
-								+ youtuberFolder
+								+ URLEncoder.encode(youtuberFolder, "UTF-8")
 								+ "&v=2&start-index=1&max-results=" + youtuberNumberVideos + "&alt=jsonc&orderby=published");
 						HttpResponse response = httpClient.execute(httpGet);
 						InputStream inputStream = response.getEntity().getContent();

@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -112,8 +113,8 @@ public class MainActivity extends Activity {
 
 		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// position 0 is the header row
-				if (arg2 < 1) {
+				// position 0 is the header row; the placeholder row shown while loading has no URL
+				if (arg2 < 1 || _videoInfo_data[arg2-1].getURL().isEmpty()) {
 					return;
 				}
 				// Row URLs have the form "...watch?v=ID", so split("=")[1] is the id. Error rows
@@ -210,6 +211,7 @@ public class MainActivity extends Activity {
 			sendIntent.putExtra(Intent.EXTRA_TEXT, 
 					getResources().getString(R.string.share));
 			startActivity(sendIntent);
+			break;
 		default:
 			result = false;
 			break;
@@ -251,7 +253,7 @@ public class MainActivity extends Activity {
 			try {
 				httpClient = new DefaultHttpClient();
 				httpGet = new HttpGet(apiUrl + "/youtube/v3/channels?part=contentDetails&forUsername="
-						+ youtuberFolder + "&key=YOUR_API_KEY");
+						+ URLEncoder.encode(youtuberFolder, "UTF-8") + "&key=YOUR_API_KEY");
 				HttpResponse response = httpClient.execute(httpGet);
 				InputStream inputStream = response.getEntity().getContent();
 				String jsonString = StreamUtils.convertStreamToString(inputStream);

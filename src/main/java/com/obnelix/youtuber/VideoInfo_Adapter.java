@@ -79,6 +79,17 @@ public class VideoInfo_Adapter extends ArrayAdapter<VideoInfo>{
 	public void setVideoInfo(VideoInfo videoInfo[])
 	{
 		this.videoInfo = videoInfo;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return videoInfo.length;
+	}
+
+	@Override
+	public VideoInfo getItem(int position) {
+		return videoInfo[position];
 	}
 
 	static class VideoInfoHolder

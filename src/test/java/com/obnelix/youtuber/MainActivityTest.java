@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -18,6 +20,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -79,11 +82,42 @@ public class MainActivityTest {
 
 	@Test
 	public void anUnknownChannelGivesOneRowThatOpensTheHomePage() throws Exception {
-		host.prefs.edit().putString("youtuber_1_name", "nobody").apply();
+		host.prefs.edit().putString("youtuber_1_name", "no such channel").apply();
 		MainActivity activity = launch();
 
 		assertEquals(List.of("This youtuber does not have any videos"), rows(activity));
 		assertEquals("http://www.youtube.com/", tap(activity, 1).getDataString());
+	}
+
+	@Test
+	public void aTapOnTheLoadingRowOpensNothing() throws Exception {
+		CountDownLatch loading = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				loading.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+
+		try {
+			assertNull(tap(controller.get(), 1));
+		} finally {
+			loading.countDown();
+		}
+		Host.settle();
+	}
+
+	@Test
+	public void newRowsGivenToTheAdapterAreListed() throws Exception {
+		MainActivity activity = launch();
+		ListView list = activity.findViewById(R.id.xml_list_pro);
+		VideoInfo_Adapter adapter = (VideoInfo_Adapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+
+		adapter.setVideoInfo(new VideoInfo[] {new VideoInfo("Only row", "", 0, "", "", "youtuber(free)/examplechannel/")});
+		Host.settle();
+		assertEquals(List.of("Only row"), rows(activity));
 	}
 
 	@Test
