@@ -112,14 +112,14 @@ public class MainActivity extends Activity {
 		listView1.setAdapter(adapter);
 
 		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position 0 is the header row; the placeholder row shown while loading has no URL
-				if (arg2 < 1 || _videoInfo_data[arg2-1].getURL().isEmpty()) {
+				if (position < 1 || _videoInfo_data[position-1].getURL().isEmpty()) {
 					return;
 				}
 				// Row URLs have the form "...watch?v=ID", so split("=")[1] is the id. Error rows
 				// carry the id "error" and open the YouTube home page instead.
-				String videoId = _videoInfo_data[arg2-1].getURL().split("=")[1];
+				String videoId = _videoInfo_data[position-1].getURL().split("=")[1];
 				if(!videoId.equals("error")) {
 					video = "http://www.youtube.com/watch?v=" + videoId;
 				}
@@ -262,9 +262,9 @@ public class MainActivity extends Activity {
 				// When the username matches no channel, items[0] throws JSONException, which is
 				// reported as "no videos".
 				JSONObject jsonObject = jsonArray.getJSONObject(0);
-				JSONObject object2 = jsonObject.getJSONObject("contentDetails");
-				JSONObject object3 = object2.getJSONObject("relatedPlaylists");
-				String youtubeId = object3.getString("uploads");
+				JSONObject contentDetails = jsonObject.getJSONObject("contentDetails");
+				JSONObject relatedPlaylists = contentDetails.getJSONObject("relatedPlaylists");
+				String youtubeId = relatedPlaylists.getString("uploads");
 
 				httpClient = new DefaultHttpClient();
 				httpGet = new HttpGet(apiUrl + "/youtube/v3/playlistItems?part=snippet&playlistId="
