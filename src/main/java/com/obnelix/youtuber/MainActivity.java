@@ -23,7 +23,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -325,10 +324,7 @@ public class MainActivity extends Activity {
 		 */
 		private boolean downloadFile(String title, String urlStr) {
 
-			try {
-				throw new FileNotFoundException();
-			} catch (FileNotFoundException e2) {
-				//el fitxer no existeix, carreguem del web
+			//el fitxer no existeix, carreguem del web
 
 			System.out.println("------------------ el fitxer dels ous no existex!" + title);
 
@@ -362,7 +358,6 @@ public class MainActivity extends Activity {
 				e.printStackTrace();
 			} 
 			return false;
-			}
 		}
 
 		@Override
