@@ -71,7 +71,6 @@ public class NotificationIntentService extends IntentService {
 
 					HttpClient httpClient;
 					HttpGet httpGet;
-					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 					try {
 						httpClient = new DefaultHttpClient();
 						httpGet = new HttpGet(gdataUrl + "/feeds/api/videos?author="
@@ -87,10 +86,10 @@ public class NotificationIntentService extends IntentService {
 
 								JSONObject jsonObject = jsonArray.getJSONObject(0);
 								String title = jsonObject.getString("title");
-								SharedPreferences.Editor editor_thread = prefs.edit();
+								SharedPreferences.Editor editor_thread = sharedPrefs.edit();
 								// The empty-string default makes the first successful run count as
 								// new, and that run stores the title.
-								String firstVideo = prefs.getString("FIRST_VIDEO", "");
+								String firstVideo = sharedPrefs.getString("FIRST_VIDEO", "");
 								if (!title.equals(firstVideo)) {
 									editor_thread.putString("FIRST_VIDEO", title);
 									editor_thread.apply();
