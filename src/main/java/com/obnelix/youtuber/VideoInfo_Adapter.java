@@ -50,17 +50,17 @@ public class VideoInfo_Adapter extends ArrayAdapter<VideoInfo>{
 		}
 
 		// Rows are read from this class's videoInfo array, which setVideoInfo replaces.
-		VideoInfo video_info_array = videoInfo[position];
-		holder.txtTitle.setText(video_info_array.getName());
+		VideoInfo video_info = videoInfo[position];
+		holder.txtTitle.setText(video_info.getName());
 
 
-		String title = video_info_array.getVidicon();
+		String title = video_info.getVidicon();
 		Bitmap bp = null;
 		try{
 			// The path is external storage + "/" + vidRoot + icon + ".jpg", for example
 			// ".../youtuber(free)/chan/Title.jpg". A missing file gives null. Catching Error also
 			// covers OutOfMemoryError on large images.
-			bp = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/"+video_info_array.getVidRoot()+title+ ".jpg");
+			bp = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/"+video_info.getVidRoot()+title+ ".jpg");
 		}catch (Error e) {
 			// decoding failures fall back to the default icon
 		}
