@@ -1,7 +1,7 @@
 package com.obnelix.youtuber;
 
 /**
- * Holds one list row. Constructor order: name, url, views, thumbnail URL (vidsum), icon file base
+ * Holds one list row. Constructor order: name, url, views, thumbnail URL (vidthumb), icon file base
  * name, and a folder relative to external storage ending in '/'.
  */
 public class VideoInfo {
@@ -13,11 +13,11 @@ public class VideoInfo {
 	private String vid_icon = "";
 	private String vid_root = "";
 
-	public VideoInfo(String vidname,String vidurl,int vidviews,String vidsum,String vidicon,String vidroot){
+	public VideoInfo(String vidname,String vidurl,int vidviews,String vidthumb,String vidicon,String vidroot){
 		this.vid_name = vidname;
 		this.vid_url = vidurl;
 		this.vid_views = vidviews;
-		this.vid_thumb = vidsum;
+		this.vid_thumb = vidthumb;
 		this.vid_icon = vidicon;
 		this.vid_root = vidroot;
 
